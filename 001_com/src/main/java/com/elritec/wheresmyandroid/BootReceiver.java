@@ -1,0 +1,16 @@
+package com.elritec.wheresmyandroid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootReceiver extends BroadcastReceiver {
+
+
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context,SimCardCheck.class));
+
+	}
+}
