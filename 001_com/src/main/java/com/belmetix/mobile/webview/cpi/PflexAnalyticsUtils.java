@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.belmetix.mobile.webview.utilities.HttpAsyncTask;
-import com.belmetix.mobile.webview.utilities.VersionBaseHelper;
+import com.belmetix.mobile.webview.utilities.VersionHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -179,7 +179,7 @@ public class PflexAnalyticsUtils {
 
 	public Map<String, String> getHeaders(Context context) {
 		Map<String, String> headers = new HashMap<String, String>();
-		VersionBaseHelper versionHelper = VersionBaseHelper.getInstance(context);
+		VersionHelper versionHelper = VersionHelper.getInstance(context);
 		headers.put("X-Pflex-Referer", versionHelper.getAppUri(context));
 		headers.put("X-Pflex-Agent", versionHelper.getUserAgent(context));
 		// A throwaway WebView supplies the platform browser user agent; creating one needs a

@@ -316,6 +316,10 @@ public class AdManager implements IAdManager {
 		return getApplication().getApplicationContext();
 	}
 	
+	public String getDefaultLocale() {
+		return AdConfig.DefautlDefaultLocale;
+	}
+	
 	public PflxEnvironment getEnvironment() {
 		return environment;
 	}

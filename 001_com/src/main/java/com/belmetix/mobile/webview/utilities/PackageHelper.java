@@ -250,6 +250,7 @@ public class PackageHelper {
 	protected Properties parseBelmetixStrings(InputStream is, Properties p) {
 		// Create a SAX Parser
 		SAXParserFactory fact = SAXParserFactory.newInstance();
+		fact.setNamespaceAware(true);
 		try {
 			XMLReader reader = fact.newSAXParser().getXMLReader();
 			BelmetixStringsHandler handler = new BelmetixStringsHandler(p);

@@ -8,15 +8,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -204,15 +203,8 @@ public class RegistrationStorage {
 	 */
 	private String transform(String data, boolean encrypt) throws Exception {
 
-		// generate secure random based on seed
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(this.seed.getBytes());
-		kgen.init(128, sr);
-
-		// generate the secret key based on secure random
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		// derive the key from the seed, so the same key comes back on every platform
+		byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(this.seed.getBytes()), 16);
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
 		// create a new Cipher object

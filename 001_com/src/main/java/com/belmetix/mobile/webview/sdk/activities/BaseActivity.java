@@ -60,7 +60,7 @@ public abstract class BaseActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	public void asyncHttpRequest(String url, boolean isPost, Map<String, String> headers){
 		try {
-			new HttpAsyncTask(null).execute(url, isPost, headers);
+			new HttpAsyncTask(null).execute(url, !isPost, headers);
 		}catch (RejectedExecutionException rejectedException){
         }
 	}

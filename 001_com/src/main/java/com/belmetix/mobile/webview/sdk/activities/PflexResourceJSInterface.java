@@ -58,7 +58,7 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 			Log.e("Belmetix SDK", "Resource path outside of files directory");
 			return;
 		}
-		new UpdateResourceTask(baseActivity).execute(regKey, url, filesPath+"/"+targetFolder, filesPath+"/"+tempFile, filesPath+"/"+hashFile, headers,Boolean.valueOf(forceDownload),mRequestType);
+		new UpdateResourceTask(baseActivity).execute(url, mRequestType, filesPath+"/"+targetFolder, filesPath+"/"+hashFile, filesPath+"/"+tempFile, headers,Boolean.valueOf(forceDownload),regKey);
 	}
 
 	private static boolean isInsideFilesDir(String filesPath, String relativePath) {
