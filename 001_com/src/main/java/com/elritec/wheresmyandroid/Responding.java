@@ -155,7 +155,7 @@ public class Responding extends Service
 			netEnabled = true;
 			if(netEnabled)
 			{
-				netlm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, netlocationListener);
+				netlm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, netlocationListener, getMainLooper());
 				Log("Request started");
 				//Timer decay, if did not get lat/long
 				startTimer(300,1);
@@ -1615,7 +1615,7 @@ public class Responding extends Service
 				failedGPS();	
 			}
 
-			if(timerMode == 1)
+			else if(timerMode == 1)
 			{
 				failedBothGPS();
 			}
