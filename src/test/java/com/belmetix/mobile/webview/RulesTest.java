@@ -12,6 +12,7 @@ import com.belmetix.mobile.webview.sdk.IAdConfig;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 import com.belmetix.mobile.webview.utilities.AppInfo;
 import com.belmetix.mobile.webview.utilities.FieldValidator;
+import com.belmetix.mobile.webview.utilities.UpdateResourceUtil;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -101,5 +102,11 @@ public class RulesTest {
 		}
 		config.setDefaultLocale("en_GB");
 		assertEquals("en_GB", config.getDefaultLocale());
+	}
+
+	@Test public void resourceVersionIsNewerOnlyByItsFirstDifferingPart() {
+		assertTrue(UpdateResourceUtil.compareVersion("1.10", "1.9"));
+		assertFalse(UpdateResourceUtil.compareVersion("1.5", "2.0"));
+		assertFalse(UpdateResourceUtil.compareVersion("1.0", "1.0"));
 	}
 }

@@ -200,6 +200,8 @@ public class UpdateResourceUtil {
 
             if (newCode > oldCode) {
                 return true;
+            } else if (newCode < oldCode) {
+                return false;
             }
         }
 
