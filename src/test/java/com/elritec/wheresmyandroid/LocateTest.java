@@ -35,7 +35,7 @@ import java.util.Timer;
 
 /** Locate on SMS: the GPS word, fixes from the location shadow, the address from the geocoder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SmsCommandTest.Sms.class, LocateTest.Geo.class})
+@Config(shadows = LocateTest.Geo.class)
 public class LocateTest {
 	static final String ADDRESS = "12 Main St Springfield,IL 62701";
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -35,17 +34,20 @@ import java.util.List;
 
 /** Ring and remote wipe by SMS: SMS_RECEIVED with real deliver PDUs to SMSReceiver, then Responding as started. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsCommandTest.Sms.class)
 public class SmsCommandTest {
 	static final String ME = "+15551234567";
 
-	/** The radio: keeps every text the app sends, in order. */
+	/**
+	 * The radio: keeps every text the app sends, in order. SmsManager's default instance keeps the shadow
+	 * it was made with, so this one is set for every test class in robolectric.properties.
+	 */
 	@Implements(SmsManager.class)
 	public static class Sms extends ShadowSmsManager {
 		static final List<String> sent = new ArrayList<>();
 		@Implementation
 		protected void sendTextMessage(String to, String sc, String text, PendingIntent s, PendingIntent d) {
 			sent.add(to + ": " + text);
+			super.sendTextMessage(to, sc, text, s, d);
 		}
 	}
 
