@@ -155,6 +155,8 @@ public class SdkScreensTest {
 				out.putNextEntry(new ZipEntry("html/"));
 				out.putNextEntry(new ZipEntry("html/multioffer.html"));
 				out.write("<p>updated</p>".getBytes("UTF-8"));
+				out.putNextEntry(new ZipEntry("pflx_version.xml"));
+				out.write("<resources><string name=\"PFLEX_SDK_VERSION_CODE\">2.0</string><string name=\"PFLEX_SDK_VERSION_NAME\">2.0</string></resources>".getBytes("UTF-8"));
 			}
 			stats.body = zip.toByteArray();
 			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(stats.body)));
@@ -173,6 +175,13 @@ public class SdkScreensTest {
 			Sdk.call(bridge(a, "Activity"), "asyncHttpRequest", stats.url() + "/post", true, "{}");
 			assertEquals("POST /post", stats.next());
 		}
+		Sdk.call(bridge(a, "ResourceUpdate"), "setResourceData", "PflxResourceData", "jsclient_versionCode", "2.0");
+		Sdk.call(bridge(a, "ResourceUpdate"), "setResourceData", "PflxResourceData", "jsclient_lastUpdatedDate", "2026-12-12");
+		Sdk.reset(); // the app's next start keeps the update and its version
+		ad = AdManagerFactory.createInstance(app);
+		Sdk.idle();
+		assertEquals("<p>updated</p>", new String(Files.readAllBytes(page.toPath()), "UTF-8"));
+		assertEquals("2.0", ad.getSdkVersionName());
 	}
 
 	@Test public void sampleScreenButtonsStartRegistrationAndOffersAndClear() throws Exception {
