@@ -7,9 +7,7 @@
 package com.google.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -21,10 +19,6 @@ public class AdView extends TextView {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		setBackgroundColor(Color.rgb(255, 193, 7));
-		setTextColor(Color.BLACK);
-		setGravity(Gravity.CENTER);
-		setMinHeight(48);
-		setText("Ad");
+		GoogleAdView.showPlaceholder(this);
 	}
 }

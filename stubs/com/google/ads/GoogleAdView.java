@@ -17,10 +17,15 @@ public class GoogleAdView extends TextView {
 	}
 
 	public void showAds(AdSenseSpec adSenseSpec) {
-		setBackgroundColor(Color.rgb(255, 193, 7));
-		setTextColor(Color.BLACK);
-		setGravity(Gravity.CENTER);
-		setMinHeight(48);
-		setText("Ad");
+		showPlaceholder(this);
+	}
+
+	// The placeholder of both ad stand-ins (this and AdView)
+	static void showPlaceholder(TextView view) {
+		view.setBackgroundColor(Color.rgb(255, 193, 7));
+		view.setTextColor(Color.BLACK);
+		view.setGravity(Gravity.CENTER);
+		view.setMinHeight(48);
+		view.setText("Ad");
 	}
 }
