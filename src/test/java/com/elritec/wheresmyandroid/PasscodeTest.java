@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +58,7 @@ public class PasscodeTest {
 		run();
 		next();
 		click("Change passcode");
+		prefs().edit().putBoolean("enable_debug", true).commit();
 		ChangePasscode cp = open(ChangePasscode.class, next());
 		keys(cp, "123E");
 		assertEquals(cp.getString(R.string.passcode_instructions_text_edit_error), text(cp, R.id.passcode_instructions));
@@ -66,6 +68,12 @@ public class PasscodeTest {
 		keys(cp, "E");
 		assertTrue(cp.isFinishing());
 		assertEquals("1234", prefs().getString("saved_passcode", null));
+		Robolectric.buildActivity(ChangePasscode.class).setup(); // shows the saved one
+		String debug = prefs().getString("string_debug", "");
+		assertTrue(debug.contains("ChangePasscode: Passcode entered"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) debug += "\n" + item.msg;
+		for (String line : debug.split("\n")) // the passcode is in neither the log nor the debug text
+			assertFalse(line, line.startsWith("ChangePasscode") && line.contains("1234"));
 	}
 
 	@Test

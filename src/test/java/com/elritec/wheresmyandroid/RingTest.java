@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.Button;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,5 +112,21 @@ public class RingTest {
 		assertEquals(GoPro.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(c2.get().isFinishing());
 		c2.pause().stop();
+	}
+
+	@Test
+	public void missingCustomRingtoneFallsBackToTheDefaultAndFoundBeforeTheRingStartsLeavesItSilent() throws Exception {
+		Uri missing = Uri.parse("content://media/external/audio/media/404");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, missing), new IOException("No such file"));
+		ActivityController<Ring> c = ring("custom_ringtone", missing.toString());
+		ShadowMediaPlayer player = startedPlayer(10000);
+		assertNotNull("no ringtone playing", player);
+		assertEquals(Settings.System.DEFAULT_RINGTONE_URI, player.getSourceUri());
+		c.get().findViewById(R.id.found).performClick();
+		c.pause().stop();
+		c = ring("custom_ringtone", null);
+		c.get().findViewById(R.id.found).performClick(); // within the three seconds before the ringtone
+		c.pause().stop();
+		assertNull("rings after the screen closed", startedPlayer(5000));
 	}
 }

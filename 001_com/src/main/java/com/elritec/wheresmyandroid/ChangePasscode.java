@@ -56,7 +56,7 @@ public class ChangePasscode extends Activity {
 		if (passcodeString == null) {
 			passcodeString = "";
 		}
-		Log("saved passcode="+passcodeString);
+		Log("saved passcode length="+passcodeString.length());
 	}
 	
 	// Save the user's settings
@@ -193,7 +193,7 @@ public class ChangePasscode extends Activity {
 		enterKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button enter clicked");
-				Log("Passcode entered="+passcodeString);
+				Log("Passcode entered length="+passcodeString.length());
 				if (passcodeString.length() < 4) { 
 					TextView tm = (TextView)findViewById(R.id.passcode_instructions);
 					tm.setText(R.string.passcode_instructions_text_edit_error);

@@ -28,7 +28,7 @@ public class LockScreenOne extends Activity {
 	 * Besides logging, the exact texts "load" and "save" read or write the debug flag and buffer
 	 * in PrefFile; every other text is only appended to the buffer while debugging is on.
 	 */
-	private void Log(String text) {
+	private synchronized void Log(String text) {
 		android.util.Log.d((String) getText(R.string.app_name), "LockScreenOne: " + text);
 		if (text.equals("load")) {
 			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.belmetix.mobile.webview.sdk.AdManagerFactory;
 import com.belmetix.mobile.webview.sdk.IAdManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -203,7 +204,7 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
 			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("saved_passcode", null);
-			editor.putBoolean("enable_call", true);
+			editor.putBoolean("enable_call", false);
 			editor.putString("call_number_1", null);
 			editor.putString("call_number_2", null);
 			editor.putString("call_number_3", null);
@@ -675,16 +676,16 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
 			return null;
 		}
 		byte[] bytes = new byte[1024];
-		String content = "";
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 
 		while (true) {
 			int count = is.read(bytes);
 			if (count < 0) {
 				break;
 			}
-			content = content + new String(bytes, 0, count);
+			content.write(bytes, 0, count);
 		}
-		return content;
+		return content.toString();
 	}
 
 	private void launchInstructions() {

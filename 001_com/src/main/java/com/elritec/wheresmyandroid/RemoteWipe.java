@@ -65,11 +65,12 @@ public class RemoteWipe extends Activity {
                     }
                     if (this.remoteWipeDevice.booleanValue()) {
                         Log("wipe device");
-                        // Any exception from the policy manager is swallowed. Execution then falls
-                        // through to finish() with no wipe done and nothing reported.
+                        // An exception from the policy manager, as when device admin is off, is
+                        // logged; execution then falls through to finish() with no wipe done.
                         try {
                             ((DevicePolicyManager) getSystemService("device_policy")).wipeData(0);
                         } catch (Exception e) {
+                            Log("!Failed to wipe device: " + e.getMessage());
                         }
                     }
                     // This line is reached only if wipeData returned or threw, or if device wiping

@@ -83,13 +83,13 @@ public class Responding extends Service
 		Log.d((String) getText(R.string.app_name), "Responding: " + Message);
 		if(Message.equals("load"))
 		{
-			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_WORLD_WRITEABLE);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			enableDebug = settings.getBoolean("enable_debug", false);
 			strDebug = settings.getString("string_debug", "");
 		}
 		if(Message.equals("save"))
 		{
-			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_WORLD_WRITEABLE);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor prefEdit = settings.edit();
 			prefEdit.putBoolean("enable_debug", enableDebug);
 			prefEdit.putString("string_debug", strDebug);
@@ -391,14 +391,14 @@ public class Responding extends Service
 								strBearing = strBearing.substring(0,strBearing.indexOf("."));
 								int iBearing = Integer.valueOf(strBearing);
 								String direction = strBearing; // if no match found, just continue with bearing direction
-								if (iBearing > 337 || iBearing < 22) direction = "North"; //north
-								if (iBearing > 22 && iBearing < 68) direction = "North East"; //northeast
-								if (iBearing > 68 && iBearing < 112) direction = "East"; //east
-								if (iBearing > 112 && iBearing < 157) direction = "South East"; //southeast
-								if (iBearing > 157 && iBearing < 202) direction = "South"; //south
-								if (iBearing > 202 && iBearing < 247) direction = "South West"; //southwest
-								if (iBearing > 247 && iBearing < 292) direction = "West"; //west
-								if (iBearing > 292 && iBearing < 337) direction = "North West"; //northwest
+								if (iBearing >= 337 || iBearing < 22) direction = "North"; //north
+								if (iBearing >= 22 && iBearing < 68) direction = "North East"; //northeast
+								if (iBearing >= 68 && iBearing < 112) direction = "East"; //east
+								if (iBearing >= 112 && iBearing < 157) direction = "South East"; //southeast
+								if (iBearing >= 157 && iBearing < 202) direction = "South"; //south
+								if (iBearing >= 202 && iBearing < 247) direction = "South West"; //southwest
+								if (iBearing >= 247 && iBearing < 292) direction = "West"; //west
+								if (iBearing >= 292 && iBearing < 337) direction = "North West"; //northwest
 								strBearing = direction;
 							}
 							else
@@ -514,14 +514,14 @@ public class Responding extends Service
 								strBearing = strBearing.substring(0,strBearing.indexOf("."));
 								int iBearing = Integer.valueOf(strBearing);
 								String direction = strBearing; // if no match found, just continue with bearing direction
-								if (iBearing > 337 || iBearing < 22) direction = "North"; //north
-								if (iBearing > 22 && iBearing < 68) direction = "North East"; //northeast
-								if (iBearing > 68 && iBearing < 112) direction = "East"; //east
-								if (iBearing > 112 && iBearing < 157) direction = "South East"; //southeast
-								if (iBearing > 157 && iBearing < 202) direction = "South"; //south
-								if (iBearing > 202 && iBearing < 247) direction = "South West"; //southwest
-								if (iBearing > 247 && iBearing < 292) direction = "West"; //west
-								if (iBearing > 292 && iBearing < 337) direction = "North West"; //northwest
+								if (iBearing >= 337 || iBearing < 22) direction = "North"; //north
+								if (iBearing >= 22 && iBearing < 68) direction = "North East"; //northeast
+								if (iBearing >= 68 && iBearing < 112) direction = "East"; //east
+								if (iBearing >= 112 && iBearing < 157) direction = "South East"; //southeast
+								if (iBearing >= 157 && iBearing < 202) direction = "South"; //south
+								if (iBearing >= 202 && iBearing < 247) direction = "South West"; //southwest
+								if (iBearing >= 247 && iBearing < 292) direction = "West"; //west
+								if (iBearing >= 292 && iBearing < 337) direction = "North West"; //northwest
 								strBearing = direction;
 							}
 							else
@@ -559,7 +559,7 @@ public class Responding extends Service
 	{
 		Log("loadSettings");
 
-		SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		attentionString = settings.getString("attention_string", (String) getText(R.string.default_attention_word));
 		attentionGPSString = settings.getString("attention_gps_string", (String) getText(R.string.default_attention_word_gps));
 
@@ -745,7 +745,7 @@ public class Responding extends Service
 
 		try
 		{
-			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_WORLD_WRITEABLE);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor prefEdit = settings.edit();
 			prefEdit.putBoolean("remote_wipe_stage_one",remoteWipeStageOne);
 			prefEdit.putBoolean("remote_wipe_stage_two",remoteWipeStageTwo);
@@ -787,6 +787,7 @@ public class Responding extends Service
 					strNumber  = callCursor.getString(number); //phone number in String format
 					intType = callCursor.getInt(type);
 					lngCallDate = callCursor.getLong(date);
+					callCursor.close();
 
 					long currentTimestamp = System.currentTimeMillis();
 					long differentTimestamp = currentTimestamp - lngCallDate;
@@ -1541,7 +1542,7 @@ public class Responding extends Service
 	{
 		Log("Stopping GPS");
 
-		if(gpslm.isProviderEnabled(LocationManager.GPS_PROVIDER))
+		if(gpslm != null)
 		{
 			try 
 			{
@@ -1553,7 +1554,7 @@ public class Responding extends Service
 			}
 		}
 
-		if(netlm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+		if(netlm != null)
 		{
 			try 
 			{
@@ -1646,6 +1647,13 @@ public class Responding extends Service
 
 		//load settings
 		loadSettings();
+
+		//restarted by the system with no message to answer
+		if (mIntent == null)
+		{
+			stopService();
+			return;
+		}
 
 		//Get bundle passed from SMS Receiver
 		Bundle extras = mIntent.getExtras();

@@ -28,7 +28,8 @@ import java.io.IOException;
 public class Ring extends Activity {
     private static final String PREF_FILE_NAME = "PrefFile";
     private int currentRingMode, currentVol;
-    private Boolean enableDebug, adsTestEnabled, bolEnableVibrate, bolEnableRing, bolEnableWhiteNoise, STOP,bolResetVol,bolRingProblem;
+    private Boolean enableDebug, adsTestEnabled, bolEnableVibrate, bolEnableRing, bolEnableWhiteNoise, bolResetVol,bolRingProblem;
+    private volatile Boolean STOP;
     private String customRingtone, strDebug, customButtonString;
     private int ringTime, VERSION;
     private MediaPlayer mMediaPlayer;
@@ -113,6 +114,9 @@ public class Ring extends Activity {
         
         //wait three seconds
         waitSec(3);
+        //the ringing was stopped while waiting
+        if(STOP)
+        	return;
         
         Log("Create new MediaPlayer");
     	mMediaPlayer = new MediaPlayer();
@@ -128,6 +132,12 @@ public class Ring extends Activity {
 		mMediaPlayer.start();
     	} catch (IOException e){
     		Log(" !Exception: "+e.getMessage());
+    		if(customRingtone!=null){
+    			//try the default ringtone
+    			customRingtone = null;
+    			mMediaPlayer.release();
+    			playRingtone();
+    		}
     	}
     }
     
@@ -158,6 +168,8 @@ public class Ring extends Activity {
 			mMediaPlayer.start();
 	    	} catch (IOException e){
     		Log(" !Exception: "+e.getMessage());
+    		//try the default ringtone next time round
+    		customRingtone = null;
 	    	}
 	        
 	        //wait seven seconds

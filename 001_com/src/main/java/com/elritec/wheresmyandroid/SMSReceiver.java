@@ -29,7 +29,7 @@ public class SMSReceiver extends BroadcastReceiver
          {
             msgs[ i ] = SmsMessage.createFromPdu( ( byte[] ) pdus[ i ] );     
             strVer = msgs[ i ].getOriginatingAddress();                  
-            strRet = msgs[ i ].getMessageBody().toString();
+            strRet += msgs[ i ].getMessageBody().toString();
       }
          // Call the intent with the from and message
          Intent i = new Intent( context, Responding.class);

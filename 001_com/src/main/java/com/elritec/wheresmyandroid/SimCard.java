@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -105,17 +106,17 @@ public class SimCard extends Activity {
             return null;
         }
         byte[] buffer = new byte[1024];
-        String result = "";
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         while (true) {
             int nRead = content.read(buffer);
             // read returns -1 only at end of stream. A read of 0 bytes just loops again.
             if (nRead < 0) {
                 break;
             }
-            String str = new String(buffer, 0, nRead);
-            result += str;
+            result.write(buffer, 0, nRead);
         }
-        return result;
+        // decoded once, so a character split between two chunks stays whole
+        return result.toString();
     }	
 
 	private void getSimCardData() {
