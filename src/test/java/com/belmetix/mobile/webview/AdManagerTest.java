@@ -108,6 +108,7 @@ public class AdManagerTest {
 		config.setRegistrationMode(RegistrationMode.RegistrationAfterIntervalInLaunches);
 		config.setLaunchInterval(3);
 		config.addStyle(Map.of("color", "#202020"));
+		config.addStyle(Map.of());
 		config.saveToSharedPreferences(prefs.edit());
 
 		IAdConfig read = AdConfigFactory.createInstance();
@@ -115,7 +116,7 @@ public class AdManagerTest {
 		assertEquals("fr_CA", read.getDefaultLocale());
 		assertEquals(RegistrationMode.RegistrationAfterIntervalInLaunches, read.getRegistrationMode());
 		assertEquals(3, read.getLaunchInterval());
-		assertEquals("[{\"color\":\"#202020\"}]", read.getStylesJson().toString());
+		assertEquals("[{\"color\":\"#202020\"},{}]", read.getStylesJson().toString());
 	}
 
 	@Test public void locationCacheKeepsTheBetterFix() throws Exception {

@@ -14,6 +14,7 @@ import com.belmetix.mobile.webview.sdk.activities.NotificationProcessorActivity;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +69,7 @@ public class CpiTest {
 		assertEquals("GET /stats/event/referrer/" + URLEncoder.encode(referrer, "UTF-8"), stats.next());
 		assertEquals("GET /stats/event/ins/{\"etype\":\"ins\",\"srctype\":\"cpi\",\"appid\":\"com.elritec.wheresmyandroid\",\"eparent\":\"install\","
 				+ "\"ssid\":\"1\",\"pid\":\"1001\"}/[{\"oid\":\"5\"}]/{\"oids\":[\"5\"]}", stats.next());
+		String noOid = utils.getStatsUrl(new JSONObject("{\"ref\":\"belmetix\",\"srcid\":\"5\",\"srctype\":\"cpi\"}"), app);
+		assertTrue(noOid, noOid.endsWith("/" + URLEncoder.encode("{\"oids\":[\"5\"]}", "UTF-8")));
 	}
 }

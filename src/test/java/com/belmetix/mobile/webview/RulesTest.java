@@ -66,6 +66,12 @@ public class RulesTest {
 		assertEquals(Arrays.asList("first_name", "last_name", "email", "country", "postal_code"), Arrays.asList(info.getOrderedFieldNames().toArray()));
 	}
 
+	@Test public void appInfoWithoutFieldsOrOfferGivesNull() {
+		AppInfo info = AppInfo.createAppInfo(app, "missing.json");
+		assertNull(info.getField("email"));
+		assertNull(info.getOfferString("title"));
+	}
+
 	@Test public void showAdLaunchesOnTheIntervalOfLaunches() {
 		IAdManager ad = AdManagerFactory.createInstance(app);
 		StringBuilder seen = new StringBuilder();

@@ -20,6 +20,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -144,6 +145,30 @@ public class SdkScreensTest {
 		assertEquals("javascript:PFLEX.NativeStorage.clearState()", web.getLastLoadedUrl());
 	}
 
+	@Test public void bridgeCallsFromThePageThreadReachTheWebViewOnTheUiThread() throws Exception {
+		ad.startRegistrationActivity();
+		RegistrationActivity a = started(RegistrationActivity.class).get();
+		ShadowWebView web = shadowOf(Sdk.webView(a));
+		Object[][] calls = {{"ActivityStorage", "clearState", "javascript:PFLEX.NativeStorage.clearState()"},
+				{"ActivityStorage", "saveState", "javascript:PFLEX.StorageUtil.saveState()"},
+				{"Activity", "initializeData", "javascript:PFLEX.AppInfo.eventHandler.fire('onSetConfig'"},
+				{"ResourceUpdate", "updateResourceCallback", "javascript:PFLEX.UpdateResource.eventHandler", "jsclient", false}};
+		for (Object[] call : calls) {
+			Thread page = new Thread(() -> {
+				try {
+					Sdk.call(bridge(a, (String) call[0]), (String) call[1], Arrays.copyOfRange(call, 3, call.length));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			page.start();
+			page.join();
+			assertFalse((String) call[1], web.getLastLoadedUrl().startsWith((String) call[2]));
+			Sdk.idle();
+			assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith((String) call[2]));
+		}
+	}
+
 	@Test public void updateResourceDownloadsChecksMovesExtractsAndCallsBack() throws Exception {
 		ad.startRegistrationActivity();
 		RegistrationActivity a = started(RegistrationActivity.class).get();
@@ -168,6 +193,7 @@ public class SdkScreensTest {
 				String done = "javascript:PFLEX.UpdateResource.eventHandler.fire('onUpdateOfResource',{resourceKey:'jsclient', updateSuccessful:" + ok + "});";
 				for (int i = 0; i < 200 && !done.equals(web.getLastLoadedUrl()); i++) {
 					Thread.sleep(50);
+					Sdk.idle(); // the callback reaches the page on the UI thread
 				}
 				assertEquals(done, web.getLastLoadedUrl());
 				assertEquals(ok, "<p>updated</p>".equals(new String(Files.readAllBytes(page.toPath()), "UTF-8")));

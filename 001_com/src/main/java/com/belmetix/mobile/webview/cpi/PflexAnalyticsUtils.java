@@ -94,8 +94,7 @@ public class PflexAnalyticsUtils {
 	 */
 	public String getStatsUrlWithEnv(JSONObject referrerObject,
 			Context context, PflexCPIManager.PflxEnvironment env) throws JSONException {
-		// optString returns "" for absent keys rather than null, so the null checks on ssid, pid
-		// and oid below always pass.
+		// getJsonString returns null for absent keys, so absent ssid, pid and oid are skipped below.
 		String cpiStatsUrlString = getEnvUrl(env);
 		String srcId = getJsonString(referrerObject,"srcid");
 		String srcType = getJsonString(referrerObject,"srctype");
@@ -186,6 +185,7 @@ public class PflexAnalyticsUtils {
 		// thread that may build views.
 		WebView webView = new WebView(context);
 		String uaStr = webView.getSettings().getUserAgentString();
+		webView.destroy();
 		headers.put("User-Agent", uaStr);
 		return headers;
 	}
@@ -245,6 +245,6 @@ public class PflexAnalyticsUtils {
 	}
 
 	protected String getJsonString(JSONObject jsonObj, String key) {
-		return jsonObj.optString(key);
+		return jsonObj.optString(key, null);
 	}
 }

@@ -360,7 +360,7 @@ public class AdConfig implements IAdConfig {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				Map<String,String> style = new HashMap<String, String>();
 				JSONArray keys = jsonObj.names();
-				for (int j=0; j < keys.length(); j++ ) {
+				for (int j=0; keys != null && j < keys.length(); j++ ) {
 					String key = keys.getString(j);
 					style.put(key,jsonObj.getString(key));
 				}

@@ -282,7 +282,7 @@ public class AdManager implements IAdManager {
 		Uri adUri = null;
 		
 		try {
-			adUri = Uri.parse(getAdHostString()).buildUpon()
+			adUri = Uri.parse(appInfo.getString(AppInfoPflxAdUrl)).buildUpon()
 				.appendPath(AdPath)
 				.appendPath(JsonPath)
 				.appendPath(Integer.toString(appInfo.getInt(AppInfoPid)))

@@ -27,9 +27,8 @@ public class AppInfo extends JSONObject {
 	private static final String AppInfoFileName = "AppInfo.json";
 
 	/**
-	 * Sorts fields by "order" ascending, and breaks ties by displayName ignoring case. If either
-	 * object lacks a key, the comparison returns whatever c held when the exception was thrown,
-	 * which is 0 if order itself could not be read.
+	 * Sorts fields by "order" ascending, and breaks ties by displayName ignoring case, a missing
+	 * displayName counting as empty. If order itself could not be read, the comparison returns 0.
 	 */
 	private static final Comparator<JSONObject> fieldsComparator = new Comparator<JSONObject>() {
 		public int compare(JSONObject obj1, JSONObject obj2) {
@@ -38,10 +37,9 @@ public class AppInfo extends JSONObject {
 				int order1 = obj1.getInt("order");
 				int order2 = obj2.getInt("order");
 				c = order1 - order2;
-				if (c == 0 && (obj1.getString("displayName") != null)
-						&& (obj2.getString("displayName") != null)) {
-					c = obj1.getString("displayName").compareToIgnoreCase(
-							obj2.getString("displayName"));
+				if (c == 0) {
+					c = obj1.optString("displayName").compareToIgnoreCase(
+							obj2.optString("displayName"));
 				}
 			} catch (JSONException e) {
 				Log.e("Belmetix SDK", "Error sorting fields", e);
@@ -223,9 +221,9 @@ public class AppInfo extends JSONObject {
 	 * @return a String holding the display name of the field.
 	 */
 	public String getDisplayNameForFieldNamed(String fieldName) {
-		// getField may return null, and the call on it then throws NullPointerException rather
-		// than JSONException.
+		// getField may return null, and then so does this.
 		JSONObject result = getField(fieldName);
+		if (result == null) return null;
 		try {
 			return result.getString("displayName");
 		} catch (JSONException je) {
@@ -240,9 +238,9 @@ public class AppInfo extends JSONObject {
 	 * @return a JSONObject containing all fields for the field named fieldName.
 	 */
 	public JSONObject getField(String fieldName) {
-		// If registrationFields is missing, fields is null and this throws NullPointerException
-		// instead of returning null.
+		// If registrationFields is missing, this returns null.
 		JSONObject fields = getRegistrationFields();
+		if (fields == null) return null;
 		try {
 			return fields.getJSONObject(fieldName);
 		} catch (JSONException je) {
@@ -295,6 +293,7 @@ public class AppInfo extends JSONObject {
 	 */
 	public String getOfferString(String key) {
 		JSONObject offer = getRegistrationOffer();
+		if (offer == null) return null;
 		try {
 			return offer.getString(key);
 		} catch (JSONException je) {
@@ -432,9 +431,9 @@ public class AppInfo extends JSONObject {
 	 */
 	public String[] getValidationsForFieldNamed(String fieldName) {
 		JSONObject field = getField(fieldName);
+		if (field == null) return new String[0];
 		try {
-			// A field without validations yields an empty array; a missing field gives a null
-			// field and a NullPointerException.
+			// A field without validations, or a missing field, yields an empty array.
 			JSONArray validations = field.getJSONArray("validations");
 			String [] results = new String[validations.length()];
 			for (int i = 0; i < validations.length(); i++)

@@ -83,8 +83,7 @@ public class LocationHelper
 	 * */
 	public void startLocationListener() 
 	{
-		// Any failure, such as a missing location permission or null provider, is logged and
-		// leaves the listeners unchanged.
+		// Any failure, such as a missing location permission, is logged.
 		try
 		{
 			LocationManager locManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
@@ -96,10 +95,10 @@ public class LocationHelper
 	    	Criteria crit = new Criteria();
 	    	crit.setAccuracy(Criteria.ACCURACY_FINE);
 	    	
-	    	// Only enabled providers are considered; null means none matches, and the lookup falls
-	    	// to the catch.
+	    	// Only enabled providers are considered; null means none matches, and the network
+	    	// provider's last fix is tried instead.
 	    	String lastProvider = locManager.getBestProvider(crit, true);
-	    	Location lastLoc = locManager.getLastKnownLocation(lastProvider);
+	    	Location lastLoc = lastProvider != null ? locManager.getLastKnownLocation(lastProvider) : null;
 	    	
 	    	// Falls back to the network provider's last fix when the best provider has none.
 	    	if(lastLoc == null) // if null get from network
@@ -114,8 +113,8 @@ public class LocationHelper
 	    		cacheBetterLocation(lastLoc, lastProvider);
 	    	}
 	    			    			
-			// Replaces the previous listener references, so a second call leaves earlier listeners
-			// registered with no handle to remove them.
+			// Earlier listeners are removed before their references are replaced.
+			stopUpdates();
 			gpsLocationListener = new LocationListener()
 			{
 				public void onLocationChanged(Location loc) { cacheBetterLocation(loc, gpsProvider); }

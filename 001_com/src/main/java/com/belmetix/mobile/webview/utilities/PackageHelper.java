@@ -259,7 +259,7 @@ public class PackageHelper {
 				reader.parse(new InputSource(is));
 				p = handler.getProperties();
 			} catch (IOException e) {
-				;
+				Log.e("Belmetix SDK", "Error reading string properties", e);
 			}
 		} catch (ParserConfigurationException e) {
 			Log.e("Belmetix SDK", "Error parsing string properties", e);

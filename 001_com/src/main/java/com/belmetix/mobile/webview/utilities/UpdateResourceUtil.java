@@ -429,6 +429,7 @@ public class UpdateResourceUtil {
                 if (!isInsideDirectory(unzip, outputFile)) {
                     Log.e("Belmetix SDK", "Resource: " + ze.getName()
                             + " points outside of the extraction directory");
+                    zipFile.close();
                     return false;
                 }
                 // Records whether each entry is a directory, so validateExtractedResources can
@@ -455,8 +456,10 @@ public class UpdateResourceUtil {
                             fos.write(buffer, 0, l);
                         }
                     }
+                    closeStreams(zis, fos, null);
                 }
             }
+            zipFile.close();
         } catch (ZipException exception) {
             Log.e("Belmetix SDK", "Not able to extract html package", exception);
             return false;
@@ -833,6 +836,7 @@ public class UpdateResourceUtil {
                 Log.e("Belmetix SDK", "Resource: " + entryFile + " was not found inside zip file: "
                         + zipFilePath);
             }
+            zipFile.close();
 
         } catch (IOException e) {
             Log.e("Belmetix SDK", "Error while copying resource from zip file", e);

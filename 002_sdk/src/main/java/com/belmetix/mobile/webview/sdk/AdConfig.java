@@ -264,12 +264,11 @@ public class AdConfig implements IAdConfig {
                 refEditor.putString("ThemeName", themeName);
             }
             JSONArray stylesJson = getStylesJson();
-            // commit runs only when there is at least one style, so with an empty list the other
-            // puts stay pending on the editor.
+            // With an empty list no Styles key is written; the other puts are still committed.
             if (stylesJson != null) {
                 refEditor.putString("Styles", stylesJson.toString());
-                refEditor.commit();
             }
+            refEditor.commit();
         }
     }
 

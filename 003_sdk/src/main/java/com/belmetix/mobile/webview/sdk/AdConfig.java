@@ -557,14 +557,12 @@ public class AdConfig implements IAdConfig {
                 editor.putString("ThemeName", this.themeName);
             }
             // getStylesJson returns null for a null or empty list, or after a JSON error; then
-            // nothing is committed at all.
+            // no Styles key is written, and the other settings are still committed.
             JSONArray stylesJSONArray = getStylesJson();
             if (stylesJSONArray != null) {
                 editor.putString("Styles", stylesJSONArray.toString());
-                // commit happens only inside this branch, so with no styles every put above stays
-                // uncommitted unless the caller commits the editor.
-                editor.commit();
             }
+            editor.commit();
         }
                 
     }

@@ -73,10 +73,14 @@ class PflexJSInterface implements IPflexJSInterface {
 	public void initializeData() {
 		baseActivity.initializeData();
 
-		boolean signupRequired = AdManager.getAdManagerInstance(baseActivity.getApplication()).isRegistrationRequired();
-		boolean showMultiAd = AdManager.getAdManagerInstance(baseActivity.getApplication()).isShowingMultiAdView();
+		final boolean signupRequired = AdManager.getAdManagerInstance(baseActivity.getApplication()).isRegistrationRequired();
+		final boolean showMultiAd = AdManager.getAdManagerInstance(baseActivity.getApplication()).isShowingMultiAdView();
 		
-		innerWebView.loadUrl("javascript:PFLEX.AppInfo.eventHandler.fire('onSetConfig',{signUpRequired:"+signupRequired+", showMultiAd:"+showMultiAd+"});");
+		baseActivity.runOnUiThread(new Runnable(){
+			public void run(){
+				innerWebView.loadUrl("javascript:PFLEX.AppInfo.eventHandler.fire('onSetConfig',{signUpRequired:"+signupRequired+", showMultiAd:"+showMultiAd+"});");
+			}
+		});
 	}
 
 	public boolean isOnline() {

@@ -72,8 +72,12 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 	}
 
 	public void updateResourceCallback(String resourceKey, boolean updateStatus){
-		String jsCode = "javascript:PFLEX.UpdateResource.eventHandler.fire('onUpdateOfResource',{resourceKey:'"+resourceKey+"', updateSuccessful:"+updateStatus+"});";
+		final String jsCode = "javascript:PFLEX.UpdateResource.eventHandler.fire('onUpdateOfResource',{resourceKey:'"+resourceKey+"', updateSuccessful:"+updateStatus+"});";
 		
-		baseActivity.webView.loadUrl(jsCode);
+		baseActivity.runOnUiThread(new Runnable(){
+			public void run(){
+				baseActivity.webView.loadUrl(jsCode);
+			}
+		});
 	}
 }

@@ -25,9 +25,13 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	}
 
 	public void clearState(){
-		String jsCode = "javascript:PFLEX.NativeStorage.clearState()";
+		final String jsCode = "javascript:PFLEX.NativeStorage.clearState()";
 		
-		innerWebView.loadUrl(jsCode);
+		baseActivity.runOnUiThread(new Runnable(){
+			public void run(){
+				innerWebView.loadUrl(jsCode);
+			}
+		});
 	}
 	
 	public String getAdditionalData(String itemKey){
@@ -54,9 +58,13 @@ class PflexStorageJSInterface implements IPflexJSInterface {
 	}
 	
 	public void saveState(){
-		String jsCode = "javascript:PFLEX.StorageUtil.saveState()";
+		final String jsCode = "javascript:PFLEX.StorageUtil.saveState()";
 		
-		innerWebView.loadUrl(jsCode);
+		baseActivity.runOnUiThread(new Runnable(){
+			public void run(){
+				innerWebView.loadUrl(jsCode);
+			}
+		});
 	}
 	
 	public void setAdditionalData(String itemKey, String itemValue){
