@@ -271,14 +271,14 @@ public class AdConfig implements IAdConfig {
 		defaultLocale = prefs.getString("DefaultLocale", DefautlDefaultLocale);
 		// The mode string read is written straight back so the stored preference always holds a
 		// value, the default if it was missing.
-		String str = prefs.getString("RegistrationMode", DefaultRegistrationMode.toString());
+		String registrationModeStr = prefs.getString("RegistrationMode", DefaultRegistrationMode.toString());
 		if (editor != null) {
-			editor.putString("RegistrationMode", String.valueOf(str));
+			editor.putString("RegistrationMode", String.valueOf(registrationModeStr));
 			editor.commit();
 		}
 		// valueOf throws IllegalArgumentException for a stored name that is not a RegistrationMode
 		// constant, leaving the fields after it unread.
-		registrationMode = IAdManager.RegistrationMode.valueOf(str);
+		registrationMode = IAdManager.RegistrationMode.valueOf(registrationModeStr);
 		launchInterval = prefs.getInt("LaunchInterval", DefaultRegistrationInterval);
 		withRegistration = prefs.getBoolean("WithRegistration", DefaultWithRegistration);
 		withSingleOffer = prefs.getBoolean("WithSingleOffer", DefaultWithSingleOffer);
