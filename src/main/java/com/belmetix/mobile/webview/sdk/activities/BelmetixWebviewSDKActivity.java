@@ -85,9 +85,9 @@ public class BelmetixWebviewSDKActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with RESULT_OK is treated as a completed registration; any other
+        // Only SHOW_AD_REQUEST with RESULT_OK is treated as a completed registration; any other
         // result is ignored.
-        if (requestCode == 1 &&
+        if (requestCode == IAdManager.SHOW_AD_REQUEST &&
                 resultCode == Activity.RESULT_OK) {
             // After registration, update UI elements and/or grant rewards here.
             Log.d("Belmetix SDK", "Received activity result");
