@@ -137,15 +137,15 @@ public class PflexAnalyticsUtils {
 			selectedOffersJsonArray = new JSONArray();
 			selectedOffersJsonArray.put(getJsonString(referrerObject,"oid"));
 		}
-		JSONObject jsonObject2 = new JSONObject();
-		jsonObject2.put("oids", selectedOffersJsonArray);
+		JSONObject selectedOffersJson = new JSONObject();
+		selectedOffersJson.put("oids", selectedOffersJsonArray);
 
 		// The URL has three encoded JSON path segments, e.g. base + "/event/ins/" + enc(event) +
 		// "/" + enc([{"oid":srcid}]) + "/" + enc({"oids":[srcid]}).
 		String finalUrl = cpiStatsUrlString + "/event/ins/"
 				+ urlEncode(jsonObject.toString()) + "/"
 				+ urlEncode(displayOffersJsonArray.toString()) + "/"
-				+ urlEncode(jsonObject2.toString());
+				+ urlEncode(selectedOffersJson.toString());
 		return finalUrl;
 	}
 
