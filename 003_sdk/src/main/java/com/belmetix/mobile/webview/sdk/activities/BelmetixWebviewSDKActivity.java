@@ -151,7 +151,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
         registrationButton = (Button) findViewById(R.id.registration_button);
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startRegistrationActivity();
             }
         });
@@ -159,7 +159,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
         multiAdButton = (Button) findViewById(R.id.multioffer_button);
         multiAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startMultiOfferActivity();
             }
         });
@@ -167,7 +167,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
         showAdButton = (Button) findViewById(R.id.showad_button);
         showAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startShowAd();
             }
         });
@@ -175,7 +175,7 @@ public class BelmetixWebviewSDKActivity extends Activity {
         clearButton = (Button) findViewById(R.id.clear_button);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 clearRegistrationData();
             }
         });
