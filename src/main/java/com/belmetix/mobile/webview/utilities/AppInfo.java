@@ -31,15 +31,15 @@ public class AppInfo extends JSONObject {
 	 * displayName counting as empty. If order itself could not be read, the comparison returns 0.
 	 */
 	private static final Comparator<JSONObject> fieldsComparator = new Comparator<JSONObject>() {
-		public int compare(JSONObject obj1, JSONObject obj2) {
+		public int compare(JSONObject field1, JSONObject field2) {
 			int c = 0;
 			try {
-				int order1 = obj1.getInt("order");
-				int order2 = obj2.getInt("order");
+				int order1 = field1.getInt("order");
+				int order2 = field2.getInt("order");
 				c = order1 - order2;
 				if (c == 0) {
-					c = obj1.optString("displayName").compareToIgnoreCase(
-							obj2.optString("displayName"));
+					c = field1.optString("displayName").compareToIgnoreCase(
+							field2.optString("displayName"));
 				}
 			} catch (JSONException e) {
 				Log.e("Belmetix SDK", "Error sorting fields", e);
