@@ -166,20 +166,20 @@ public class LocationHelper
 	}
 	
 	/**
-	 * Returns true if loc1 should replace loc2. For example, loc1 40 s newer always wins; 10 s
-	 * newer and 150 m less accurate wins only from the same provider.
+	 * Returns true if location should replace currentBestLocation. For example, location 40 s
+	 * newer always wins; 10 s newer and 150 m less accurate wins only from the same provider.
 	 */
-	protected boolean isBetterLocation(Location loc1, Location loc2)
+	protected boolean isBetterLocation(Location location, Location currentBestLocation)
 	{
 		try
 		{
 			// Milliseconds, compared against Location.getTime deltas.
 			int THIRTY_SECONDS = 30000;
 			
-			if(loc2 == null)
+			if(currentBestLocation == null)
 				return true;
 			
-			long timeDelta = loc1.getTime() - loc2.getTime();
+			long timeDelta = location.getTime() - currentBestLocation.getTime();
 			
 			boolean isSignificantlyNewer = (timeDelta > THIRTY_SECONDS);
 			boolean isSignificantlyOlder = (timeDelta < -THIRTY_SECONDS);
@@ -192,13 +192,13 @@ public class LocationHelper
 			
 			// Accuracy is a radius in metres, so a smaller value is better; the cast truncates
 			// fractions.
-			int accuracyDelta = (int) (loc1.getAccuracy() - loc2.getAccuracy());
+			int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
 			boolean isLessAccurate = accuracyDelta > 0;
 			boolean isMoreAccurate = accuracyDelta < 0;
 			// A drop of more than 200 m counts as significant.
 			boolean isSignificantlyLessAccurate = (accuracyDelta > 200);
 			
-			boolean isFromSameProvider = isSameProvider(loc1.getProvider(), loc2.getProvider());
+			boolean isFromSameProvider = isSameProvider(location.getProvider(), currentBestLocation.getProvider());
 			
 			if(isMoreAccurate)
 				return true;
