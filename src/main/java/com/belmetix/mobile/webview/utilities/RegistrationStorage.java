@@ -170,7 +170,7 @@ public class RegistrationStorage {
 				keystore.store(out, "");
 				result = true;
 			}
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException notFound) {
 			File file = new File(context.getFilesDir(), keystoreFilename);
 			try {
 				file.createNewFile();
