@@ -165,7 +165,7 @@ public class RegistrationStorage {
 		boolean result = false;
 		OutputStream out = null;
 		try {
-			out = context.openFileOutput(keystoreFilename, 0);
+			out = context.openFileOutput(keystoreFilename, Context.MODE_PRIVATE);
 			if (out != null) {
 				keystore.store(out, "");
 				result = true;
