@@ -80,10 +80,10 @@ public class DeviceHelper {
 			AdManager adManager = AdManager
 					.getAdManagerInstance((Application) context
 							.getApplicationContext());
-			String contryFiedName = adManager.getAppInfo().getCountryFieldName();
+			String countryFieldName = adManager.getAppInfo().getCountryFieldName();
 
-			if (contryFiedName != null
-					&& contryFiedName.equalsIgnoreCase(field)) {
+			if (countryFieldName != null
+					&& countryFieldName.equalsIgnoreCase(field)) {
 				return getDeviceCountry(context);
 			}
 		}
