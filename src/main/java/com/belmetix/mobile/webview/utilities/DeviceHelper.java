@@ -291,12 +291,12 @@ public class DeviceHelper {
 				{
 					if (display.getWidth() == display.getHeight()) {
 						// Square orientation
-						result = 3;
+						result = Configuration.ORIENTATION_SQUARE;
 					} else {
 						if (display.getWidth() < display.getHeight())
-							result = 1; // Portrait
+							result = Configuration.ORIENTATION_PORTRAIT;
 						else
-							result = 2; // Landscape
+							result = Configuration.ORIENTATION_LANDSCAPE;
 					}
 				}
 			}
