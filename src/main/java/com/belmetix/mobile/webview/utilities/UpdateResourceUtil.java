@@ -855,9 +855,9 @@ public class UpdateResourceUtil {
         try {
             ResourceData data = new ResourceData(context);
 
-            String version = data.getResourceData(key + lastUpdatedDateSuffix);
+            String lastUpdatedDate = data.getResourceData(key + lastUpdatedDateSuffix);
 
-            if (version != null) {
+            if (lastUpdatedDate != null) {
                 isFound = true;
             }
         } catch (Exception e) {
