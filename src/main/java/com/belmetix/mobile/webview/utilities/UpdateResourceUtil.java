@@ -225,7 +225,7 @@ public class UpdateResourceUtil {
 
         HttpResponse downloadResponse = null;
         InputStream downloadStream;
-        FileOutputStream downladFileStream = null;
+        FileOutputStream downloadFileStream = null;
         boolean result = true;
 
         HttpParams httpParameters = new BasicHttpParams();
@@ -260,11 +260,11 @@ public class UpdateResourceUtil {
                 }
 
                 // read and write data from stream to download stream
-                downladFileStream = new FileOutputStream(f);
+                downloadFileStream = new FileOutputStream(f);
                 byte[] buf = new byte[256];
                 int size;
                 while ((size = downloadStream.read(buf)) > 0) {
-                    downladFileStream.write(buf, 0, size);
+                    downloadFileStream.write(buf, 0, size);
                 }
             } else {
 
@@ -279,7 +279,7 @@ public class UpdateResourceUtil {
             Log.d("Belmetix SDK", "Error in the Read or write from/to download stream", e);
             result = false;
         } finally {
-            closeStreams(null, downladFileStream, null);
+            closeStreams(null, downloadFileStream, null);
         }
         return result;
     }
