@@ -322,11 +322,11 @@ public class VersionHelper {
 		if(context == null)
 			throw new IllegalArgumentException();
 
-		String versionCode = getFromStringCache(context, "PFLEX_AD_VERSION");
-		if (versionCode == null) {
+		String adVersion = getFromStringCache(context, "PFLEX_AD_VERSION");
+		if (adVersion == null) {
 			return "";
 		}
-		return versionCode;
+		return adVersion;
 	}
 	
 	public String getPostalCode(Context context) {
