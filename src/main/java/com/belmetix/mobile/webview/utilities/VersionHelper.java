@@ -68,8 +68,7 @@ public class VersionHelper {
 		}
 		String value = null;
 		if(stringCache != null) {
-			Properties props = stringCache;
-		  	value = props.getProperty(key);
+			value = stringCache.getProperty(key);
 		}
 		return value;
 	}
