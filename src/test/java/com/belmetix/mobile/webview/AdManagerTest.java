@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** The AdManager's jobs as the app calls them, plus the SDK's config and location cache. */
+/** The AdManager as the app calls it, plus the SDK's config and location cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 	private Application app;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the SDK's jobs rest on. */
+/** The rules the SDK rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private Application app;
