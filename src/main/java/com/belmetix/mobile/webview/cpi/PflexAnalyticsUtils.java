@@ -142,11 +142,10 @@ public class PflexAnalyticsUtils {
 
 		// The URL has three encoded JSON path segments, e.g. base + "/event/ins/" + enc(event) +
 		// "/" + enc([{"oid":srcid}]) + "/" + enc({"oids":[srcid]}).
-		String finalUrl = cpiStatsUrlString + "/event/ins/"
+		return cpiStatsUrlString + "/event/ins/"
 				+ urlEncode(jsonObject.toString()) + "/"
 				+ urlEncode(displayOffersJsonArray.toString()) + "/"
 				+ urlEncode(selectedOffersJson.toString());
-		return finalUrl;
 	}
 
 	/**

@@ -212,8 +212,7 @@ public class AdConfig implements IAdConfig {
 
     @Override
     public boolean addStyle(Map<String, String> style) {
-        boolean result = styles.add(style);
-        return result;
+        return styles.add(style);
     }
 
     @Override

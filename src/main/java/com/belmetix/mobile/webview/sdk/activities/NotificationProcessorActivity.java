@@ -162,8 +162,7 @@ public class NotificationProcessorActivity extends Activity
 	 */
 	protected String getPackageName(final Intent intent) {
 		final Uri uri = intent.getData();
-		final String pkg = uri != null ? uri.getSchemeSpecificPart() : null;
-		return pkg;
+		return uri != null ? uri.getSchemeSpecificPart() : null;
 	}
 	
 	/**
