@@ -66,7 +66,7 @@ public class Responding extends Service
 	private String strDebug = "";
 
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
@@ -216,12 +216,12 @@ public class Responding extends Service
 			Double dblLat = Double.parseDouble(strLat);
 			Double dblLong = Double.parseDouble(strLong);
 
-			Address a = gc.getFromLocation(dblLat, dblLong, 1).get(0);
-			String streetNumber = a.getFeatureName();
-			String street = a.getThoroughfare();
-			String city = a.getLocality();
-			String state = a.getAdminArea();
-			String zipCode = a.getPostalCode();
+			Address address = gc.getFromLocation(dblLat, dblLong, 1).get(0);
+			String streetNumber = address.getFeatureName();
+			String street = address.getThoroughfare();
+			String city = address.getLocality();
+			String state = address.getAdminArea();
+			String zipCode = address.getPostalCode();
 
 			Log("streetNumber=" + streetNumber);
 			Log("street=" + street);
@@ -697,12 +697,12 @@ public class Responding extends Service
 		try
 		{
 			int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			int max2 = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			int maxMusic = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			Log("Got the max aloud volume of " + Integer.toString(max));
 
 			Log("Set volume  to that number");
 			mAudioManager.setStreamVolume(AudioManager.STREAM_RING, max, AudioManager.FLAG_SHOW_UI);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max2, AudioManager.FLAG_SHOW_UI);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxMusic, AudioManager.FLAG_SHOW_UI);
 		}
 		catch (Exception e)
 		{
