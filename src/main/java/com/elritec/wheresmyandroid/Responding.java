@@ -798,7 +798,7 @@ public class Responding extends Service
 					Log("current time   =" + Long.toString(currentTimestamp));
 					Log("different time =" + Long.toString(differentTimestamp));
 
-					if (intType == 3)
+					if (intType == CallLog.Calls.MISSED_TYPE)
 					{
 						Log("last call was a missed call");
 						if(differentTimestamp < 60000)
