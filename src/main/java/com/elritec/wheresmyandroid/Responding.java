@@ -1100,8 +1100,7 @@ public class Responding extends Service
 						String strAddress = getAddressForLocation(strLat, strLong);
 						if (strAddress != null) 
 						{
-							String msgAddress = strAddress;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strAddress);
 						} 
 						else 
 						{
@@ -1112,8 +1111,7 @@ public class Responding extends Service
 						String strGoogleMaps = mapGPS(strLat, strLong);
 						if (strGoogleMaps != null) 
 						{
-							String msgAddress = strGoogleMaps;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strGoogleMaps);
 						} 
 						else 
 						{
@@ -1136,8 +1134,7 @@ public class Responding extends Service
 						String strAddress = getAddressForLocation(strLat, strLong);
 						if (strAddress != null) 
 						{
-							String msgAddress = strAddress;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strAddress);
 						} 
 						else 
 						{
@@ -1148,8 +1145,7 @@ public class Responding extends Service
 						String strGoogleMaps = mapGPS(strLat, strLong);
 						if (strGoogleMaps != null) 
 						{
-							String msgAddress = strGoogleMaps;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strGoogleMaps);
 						} 
 						else 
 						{
@@ -1172,8 +1168,7 @@ public class Responding extends Service
 						String strAddress = getAddressForLocation(strLat, strLong);
 						if (strAddress != null) 
 						{
-							String msgAddress = strAddress;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strAddress);
 						} 
 						else 
 						{
@@ -1184,8 +1179,7 @@ public class Responding extends Service
 						String strGoogleMaps = mapGPS(strLat, strLong);
 						if (strGoogleMaps != null) 
 						{
-							String msgAddress = strGoogleMaps;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strGoogleMaps);
 						} 
 						else 
 						{
@@ -1208,8 +1202,7 @@ public class Responding extends Service
 						String strAddress = getAddressForLocation(strLat, strLong);
 						if (strAddress != null) 
 						{
-							String msgAddress = strAddress;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strAddress);
 						} 
 						else 
 						{
@@ -1220,8 +1213,7 @@ public class Responding extends Service
 						String strGoogleMaps = mapGPS(strLat, strLong);
 						if (strGoogleMaps != null) 
 						{
-							String msgAddress = strGoogleMaps;
-							sendEmailSMS(from, sendto, msgAddress);
+							sendEmailSMS(from, sendto, strGoogleMaps);
 						} 
 						else 
 						{
@@ -1269,8 +1261,7 @@ public class Responding extends Service
 				String strAddress = getAddressForLocation(strLat, strLong);
 				if (strAddress != null) 
 				{
-					String msgAddress = strAddress;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strAddress);
 				} 
 				else 
 				{
@@ -1281,8 +1272,7 @@ public class Responding extends Service
 				String strGoogleMaps = mapGPS(strLat, strLong);
 				if (strGoogleMaps != null) 
 				{
-					String msgAddress = strGoogleMaps;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strGoogleMaps);
 				} 
 				else 
 				{
@@ -1305,8 +1295,7 @@ public class Responding extends Service
 				String strAddress = getAddressForLocation(strLat, strLong);
 				if (strAddress != null) 
 				{
-					String msgAddress = strAddress;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strAddress);
 				}
 				else 
 				{
@@ -1317,8 +1306,7 @@ public class Responding extends Service
 				String strGoogleMaps = mapGPS(strLat, strLong);
 				if (strGoogleMaps != null) 
 				{
-					String msgAddress = strGoogleMaps;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strGoogleMaps);
 				} else 
 				{
 					String msgAddress = (String) getText(R.string.gps_google_maps_fail);
@@ -1340,8 +1328,7 @@ public class Responding extends Service
 				String strAddress = getAddressForLocation(strLat, strLong);
 				if (strAddress != null) 
 				{
-					String msgAddress = strAddress;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strAddress);
 				} 
 				else 
 				{
@@ -1352,8 +1339,7 @@ public class Responding extends Service
 				String strGoogleMaps = mapGPS(strLat, strLong);
 				if (strGoogleMaps != null) 
 				{
-					String msgAddress = strGoogleMaps;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strGoogleMaps);
 				} 
 				else 
 				{
@@ -1377,8 +1363,7 @@ public class Responding extends Service
 				String strAddress = getAddressForLocation(strLat, strLong);
 				if (strAddress != null) 
 				{
-					String msgAddress = strAddress;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strAddress);
 				} 
 				else 
 				{
@@ -1389,8 +1374,7 @@ public class Responding extends Service
 				String strGoogleMaps = mapGPS(strLat, strLong);
 				if (strGoogleMaps != null) 
 				{
-					String msgAddress = strGoogleMaps;
-					sendSMS(sendto, msgAddress);
+					sendSMS(sendto, strGoogleMaps);
 				} 
 				else 
 				{
