@@ -636,8 +636,8 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
 	private void editCallNumber() {
 
 		// launch the call number edit activity
-		Intent lockScreenIntent = new Intent(Main.this, CallNumberEdit.class);
-		startActivity(lockScreenIntent);
+		Intent callNumberIntent = new Intent(Main.this, CallNumberEdit.class);
+		startActivity(callNumberIntent);
 
 	}
 
@@ -697,9 +697,9 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
 	}
 
 	private void launchPasscodeChange() {
-		Intent lockScreenIntent = new Intent(Main.this, ChangePasscode.class);
+		Intent changePasscodeIntent = new Intent(Main.this, ChangePasscode.class);
 
-		startActivity(lockScreenIntent);
+		startActivity(changePasscodeIntent);
 	}
 
 	private void launchRemoteWipeMenu() {
@@ -707,8 +707,8 @@ public class Main extends PreferenceActivity implements SharedPreferences.OnShar
 		Log("launch remote wipe menu");
 
 		// launch the remote wipe menu activity
-		Intent lockScreenIntent = new Intent(Main.this, RemoteWipeMenu.class);
-		startActivity(lockScreenIntent);
+		Intent remoteWipeMenuIntent = new Intent(Main.this, RemoteWipeMenu.class);
+		startActivity(remoteWipeMenuIntent);
 
 	}
 
