@@ -89,8 +89,8 @@ public class ChangePasscode extends Activity {
 		displayCurrentPasscode();
 		
 		//for the key pad buttons
-		Button nineKey = (Button) findViewById(R.id.keypad_1);
-		nineKey .setOnClickListener(new Button.OnClickListener() {
+		Button oneKey = (Button) findViewById(R.id.keypad_1);
+		oneKey .setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 1 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -99,8 +99,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button eightKey = (Button) findViewById(R.id.keypad_2);
-		eightKey.setOnClickListener(new Button.OnClickListener() {
+		Button twoKey = (Button) findViewById(R.id.keypad_2);
+		twoKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 2 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -109,8 +109,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button sevenKey = (Button) findViewById(R.id.keypad_3);
-		sevenKey.setOnClickListener(new Button.OnClickListener() {
+		Button threeKey = (Button) findViewById(R.id.keypad_3);
+		threeKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 3 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -119,8 +119,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button sixKey = (Button)findViewById(R.id.keypad_4);
-		sixKey.setOnClickListener(new Button.OnClickListener() {
+		Button fourKey = (Button)findViewById(R.id.keypad_4);
+		fourKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 4 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -139,8 +139,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button fourKey = (Button)findViewById(R.id.keypad_6);
-		fourKey.setOnClickListener(new Button.OnClickListener() {
+		Button sixKey = (Button)findViewById(R.id.keypad_6);
+		sixKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 6 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -149,8 +149,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button threeKey = (Button) findViewById (R.id.keypad_7);
-		threeKey.setOnClickListener(new Button.OnClickListener() {
+		Button sevenKey = (Button) findViewById (R.id.keypad_7);
+		sevenKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 7 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -159,8 +159,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();
 			}
 		});
-		Button twoKey = (Button) findViewById (R.id.keypad_8);
-		twoKey.setOnClickListener(new Button.OnClickListener() {
+		Button eightKey = (Button) findViewById (R.id.keypad_8);
+		eightKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 8 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
@@ -169,8 +169,8 @@ public class ChangePasscode extends Activity {
 				displayCurrentPasscode();	
 			}
 		});
-		Button oneKey = (Button) findViewById (R.id.keypad_9);
-		oneKey.setOnClickListener(new Button.OnClickListener() {
+		Button nineKey = (Button) findViewById (R.id.keypad_9);
+		nineKey.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log("Button 9 clicked");
 				if (passcodeString.length() < maxPasscodeLength) { 
