@@ -131,8 +131,8 @@ public class CallNumberEdit extends Activity {
 
         //save button
         //---event handler for the save button; save and close the activity---
-        Button cancelButton = (Button) findViewById(R.id.call_number_save_button);
-        cancelButton.setOnClickListener(new Button.OnClickListener() {
+        Button saveButton = (Button) findViewById(R.id.call_number_save_button);
+        saveButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
             	//here we save the settings and exit
             	saveSettings();
@@ -142,7 +142,7 @@ public class CallNumberEdit extends Activity {
         });
         //cancel button
  	    //---event handler for the cancel button; close the activity---
-        cancelButton = (Button) findViewById(R.id.call_number_cancel_button);
+        Button cancelButton = (Button) findViewById(R.id.call_number_cancel_button);
         cancelButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
             	//just finish...discard any changes
