@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 /**
  * Keypad screen that checks typed digits against the passcode stored in PrefFile and reports the
- * outcome to the caller through setResult: -1 on a match, 0 on back.
+ * outcome to the caller through setResult: RESULT_OK on a match, RESULT_CANCELED on back.
  */
 public class LockScreenOne extends Activity {
 	private String passcodeString = "";
@@ -88,8 +88,8 @@ public class LockScreenOne extends Activity {
 	}
 	public void badLogin() {
 		Intent resultIntent = new Intent();
-		// 0 matches Activity.RESULT_CANCELED, so the caller sees a cancelled unlock.
-		setResult(0, resultIntent);
+		// The caller sees a cancelled unlock.
+		setResult(Activity.RESULT_CANCELED, resultIntent);
 		finish();
 	}
 	public void goodLogin() {
@@ -106,9 +106,8 @@ public class LockScreenOne extends Activity {
 					Log("Thread created and running");
 					waitSec(4);
 					Intent resultIntent = new Intent();
-					// setResult and finish are called from the worker thread after the wait; -1
-					// matches Activity.RESULT_OK.
-					setResult(-1, resultIntent);
+					// setResult and finish are called from the worker thread after the wait.
+					setResult(Activity.RESULT_OK, resultIntent);
 					Log("save");
 					finish();
 				}
