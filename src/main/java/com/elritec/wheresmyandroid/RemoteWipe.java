@@ -68,7 +68,7 @@ public class RemoteWipe extends Activity {
                         // An exception from the policy manager, as when device admin is off, is
                         // logged; execution then falls through to finish() with no wipe done.
                         try {
-                            ((DevicePolicyManager) getSystemService("device_policy")).wipeData(0);
+                            ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).wipeData(0);
                         } catch (Exception e) {
                             Log("!Failed to wipe device: " + e.getMessage());
                         }
@@ -145,8 +145,7 @@ public class RemoteWipe extends Activity {
 
         void showToast(Context context, String msg) {
             String status = context.getString(R.string.admin_receiver_status, msg);
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, status, 0).show();
+            Toast.makeText(context, status, Toast.LENGTH_SHORT).show();
         }
     }
 }
