@@ -15,8 +15,8 @@ public class SMSReceiver extends BroadcastReceiver
     @Override
     public void onReceive( Context context, Intent intent )
         {  
-        String strRet = "";
-        String strVer = "";
+        String strMessage = "";
+        String strFrom = "";
       //---get the SMS message passed in---
       Bundle bundle = intent.getExtras();        
       SmsMessage[] msgs = null;
@@ -28,15 +28,15 @@ public class SMSReceiver extends BroadcastReceiver
          for ( int i = 0; i < msgs.length; i++ )
          {
             msgs[ i ] = SmsMessage.createFromPdu( ( byte[] ) pdus[ i ] );     
-            strVer = msgs[ i ].getOriginatingAddress();                  
-            strRet += msgs[ i ].getMessageBody().toString();
+            strFrom = msgs[ i ].getOriginatingAddress();                  
+            strMessage += msgs[ i ].getMessageBody().toString();
       }
          // Call the intent with the from and message
          Intent i = new Intent( context, Responding.class);
          //add the bundle extras on
          Bundle mExtras = new Bundle();
-         mExtras.putString("FROM",strVer);
-         mExtras.putString("MESSAGE",strRet);
+         mExtras.putString("FROM",strFrom);
+         mExtras.putString("MESSAGE",strMessage);
          i.putExtras( mExtras );          
          context.startService( i );
    }
