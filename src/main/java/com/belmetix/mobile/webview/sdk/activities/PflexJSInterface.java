@@ -37,7 +37,7 @@ class PflexJSInterface implements IPflexJSInterface {
 		JSONObject headerJSON;
 		try {
 			headerJSON = new JSONObject(headerJSONContent);
-			Iterator<String> headerIterator = (Iterator<String>)headerJSON.keys();
+			Iterator<String> headerIterator = headerJSON.keys();
 			while(headerIterator.hasNext()){
 				String key = headerIterator.next();
 				headers.put(key, headerJSON.getString(key));

@@ -43,8 +43,7 @@ class PflexResourceJSInterface implements IPflexJSInterface {
 		JSONObject headerJSON;
 		try {
 			headerJSON = new JSONObject(headerJSONContent);
-			@SuppressWarnings("unchecked")
-			Iterator<String> headerIterator = (Iterator<String>)headerJSON.keys();
+			Iterator<String> headerIterator = headerJSON.keys();
 			while(headerIterator.hasNext()){
 				String key = headerIterator.next();
 				headers.put(key, headerJSON.getString(key));
